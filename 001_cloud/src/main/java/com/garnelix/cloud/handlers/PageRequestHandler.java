@@ -1,0 +1,8 @@
+package com.garnelix.cloud.handlers;
+
+/**
+ * Callback asking for one page by id, with a computer identifier.
+ */
+public interface PageRequestHandler {
+    void onPageRequest(int pageId, String computerIdentifier);
+}
