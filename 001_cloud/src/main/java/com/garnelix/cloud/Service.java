@@ -1,6 +1,6 @@
 package com.garnelix.cloud;
 
-import com.garnelix.cloud.internal.RequestParser;
+import com.garnelix.cloud.service.RequestParser;
 import com.garnelix.cloud.handlers.CommandReceivedHandler;
 import com.garnelix.cloud.handlers.DetailsRequestHandler;
 import com.garnelix.cloud.handlers.ExceptionOccurredHandler;

@@ -67,7 +67,7 @@ public final class Group {
         }
 
         public final void add(Item item) throws InvalidDataException {
-            // Null is rejected with a checked exception.
+            // Null is rejected with an InvalidDataException.
             if (item == null) {
                 throw (new InvalidDataException("Invalid group item"));
             }

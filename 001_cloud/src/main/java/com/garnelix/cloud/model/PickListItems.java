@@ -17,8 +17,8 @@ public final class PickListItems implements Iterable<PickListItem> {
 
     public final void add(PickListItem item) {
         if (item == null) {
-            // Failures here are unchecked RuntimeExceptions, unlike the checked
-            // InvalidDataException in Group.Items.
+            // Failures here are plain RuntimeExceptions, unlike the InvalidDataException in
+            // Group.Items.
             throw (new RuntimeException("Invalid list item"));
         }
 

@@ -12,7 +12,7 @@ public class NamedItem extends SoapEntity {
     private String name;
 
     @Override
-    protected final Object getProperty(int index) {
+    public final Object getProperty(int index) {
         // Indexes outside 0 to 2 fall through and yield null.
         switch (index) {
             case 0:
@@ -26,7 +26,7 @@ public class NamedItem extends SoapEntity {
     }
 
     @Override
-    protected final int getPropertyCount() {
+    public final int getPropertyCount() {
         // The count comes from the names array, so a new property means extending the array and
         // both switches.
         return (propertyNames.length);

@@ -29,7 +29,7 @@ public class PluginPage extends SoapEntity {
     }
 
     @Override
-    protected final Object getProperty(int index) {
+    public final Object getProperty(int index) {
         switch (index) {
             case 0:
                 return (this.pageId);
@@ -44,7 +44,7 @@ public class PluginPage extends SoapEntity {
     }
 
     @Override
-    protected final int getPropertyCount() {
+    public final int getPropertyCount() {
         // The count follows the names array, so any new property needs a case in both switches.
         return (propertyNames.length);
     }
