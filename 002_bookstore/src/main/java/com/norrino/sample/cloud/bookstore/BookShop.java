@@ -95,7 +95,7 @@ public class BookShop {
         Service.getInstance().setInputValueChangedHandler(new InputEvents());
 
         // All handlers are set before this call, so each is in place when the service begins.
-        Service.getInstance().start(username, password, apiKey);
+        Service.getInstance().start(username, password, apiKey, System.getProperty("dedicatedServerName"));
         
         new Thread() 
         {
