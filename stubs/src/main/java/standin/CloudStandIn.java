@@ -17,6 +17,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayDeque;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
@@ -51,6 +52,20 @@ public final class CloudStandIn {
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/Cloud.asmx", this::handle);
         server.start();
+    }
+
+    /**
+     * The next request of that method received, waiting up to 20 seconds; null when none came.
+     * Requests of other methods received before it are dropped.
+     */
+    public SoapObject next(String method) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        for (SoapObject request; (request = requests.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            if (request.getName().equals(method)) {
+                return request;
+            }
+        }
+        return null;
     }
 
     public int getPort() {
