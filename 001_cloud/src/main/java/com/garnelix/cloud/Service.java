@@ -97,7 +97,7 @@ public final class Service {
 	/**
 	 * Produces a 14-digit timestamp down to the second.
 	 */
-	private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+	private static final ThreadLocal<SimpleDateFormat> timestampFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMddHHmmss"));
 
 	private boolean detailsRequestInProgress;
 
@@ -542,7 +542,7 @@ public final class Service {
 
 						// The timestamp has one-second resolution, so notifications sent within
 						// the same second share an identifier.
-						rpc.addProperty("notificationIdentifier", "CLOUD_" + timestampFormat.format(new Date()));
+						rpc.addProperty("notificationIdentifier", "CLOUD_" + timestampFormat.get().format(new Date()));
 
 						rpc.addProperty("priority", notificationPriority.toString());
 
@@ -963,10 +963,10 @@ public final class Service {
 				
 				public final void run() {
 					
-					try {
+					// A details request arriving while one is in progress is dropped, not
+					// queued. Once set, the flag is cleared in finally on every path.
+					synchronized (Service.this) {
 						
-						// A details request arriving while one is in progress is dropped, not
-						// queued. The flag is cleared in finally on every path.
 						if (detailsRequestInProgress) {
 
 							return;
@@ -974,6 +974,10 @@ public final class Service {
 						}
 						
 						detailsRequestInProgress = true;
+						
+					}
+					
+					try {
 						
 						if (detailsRequestHandler != null) {
 

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
  * Calendar date with a full year and a month counted from 0, as in java.util.Date.
  */
 public final class Date {
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+    private static final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
     private int year;
     private int month;
@@ -61,7 +61,7 @@ public final class Date {
             return (null);
         }
         // Null gives null, and text not matching yyyyMMdd throws ParseException.
-        return (new Date(Date.dateFormat.parse(value)));
+        return (new Date(Date.dateFormat.get().parse(value)));
     }
 
     @Override
@@ -69,6 +69,6 @@ public final class Date {
         // Undoes the 1900 offset. The lenient constructor rolls over out-of-range parts, so month
         // 0 day 32 formats as day 1 of month 1, printed one-based as "…0201".
         java.util.Date date = new java.util.Date(year - 1900, month, day);
-        return Date.dateFormat.format(date);
+        return Date.dateFormat.get().format(date);
     }
 }

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
  * seconds are dropped.
  */
 public final class DateTime {
-    private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmm");
+    private static final ThreadLocal<SimpleDateFormat> dateTimeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMddHHmm"));
 
     private int year;
     private int month;
@@ -85,7 +85,7 @@ public final class DateTime {
         }
         // Null gives null. Anything not matching the 12-digit yyyyMMddHHmm pattern throws
         // ParseException.
-        return (new DateTime(DateTime.dateTimeFormat.parse(value)));
+        return (new DateTime(DateTime.dateTimeFormat.get().parse(value)));
     }
 
     @Override
@@ -93,6 +93,6 @@ public final class DateTime {
         // Out-of-range fields roll over, so minutes 60 at hour 23 move to the next day. The output
         // month is one-based.
         java.util.Date date = new java.util.Date(year - 1900, month, day, hour, minutes);
-        return (DateTime.dateTimeFormat.format(date));
+        return (DateTime.dateTimeFormat.get().format(date));
     }
 }

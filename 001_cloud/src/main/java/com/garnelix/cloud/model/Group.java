@@ -66,7 +66,7 @@ public final class Group {
             return (this.itemList.size());
         }
 
-        public final void add(Item item) throws InvalidDataException {
+        public final synchronized void add(Item item) throws InvalidDataException {
             // Null is rejected with an InvalidDataException.
             if (item == null) {
                 throw (new InvalidDataException("Invalid group item"));

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
  * Hour and minute only. Parsing and formatting use the 24-hour HHmm pattern.
  */
 public final class Time {
-    private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm");
+    private static final ThreadLocal<SimpleDateFormat> timeFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("HHmm"));
 
     private int hour;
     private int minutes;
@@ -49,7 +49,7 @@ public final class Time {
         }
         // Null gives null. Otherwise "0930" yields hour 9 and minutes 30, and bad text throws
         // ParseException.
-        return (new Time(Time.timeFormat.parse(value)));
+        return (new Time(Time.timeFormat.get().parse(value)));
     }
 
     @Override
@@ -60,6 +60,6 @@ public final class Time {
         date.setHours(hour);
         date.setMinutes(minutes);
 
-        return (Time.timeFormat.format(date));
+        return (Time.timeFormat.get().format(date));
     }
 }

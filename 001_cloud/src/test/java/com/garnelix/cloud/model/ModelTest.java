@@ -7,6 +7,11 @@ import static org.junit.Assert.assertThrows;
 import com.garnelix.cloud.exception.InvalidDataException;
 
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -61,5 +66,33 @@ public class ModelTest {
         assertThrows(ParseException.class, () -> Date.parse("abc"));
         assertThrows(ParseException.class, () -> Time.parse("abc"));
         assertThrows(ParseException.class, () -> DateTime.parse("abc"));
+    }
+
+    @Test
+    public void datesAndTimesParseAndFormatOnSeveralThreadsAtOnce() throws InterruptedException {
+        Set<String> wrong = Collections.synchronizedSet(new TreeSet<String>());
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int t = 1; t <= 4; t++) {
+            String day = "2025010" + t, time = "0" + t + "30";
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    try {
+                        String got = Date.parse(day) + " " + Time.parse(time) + " " + DateTime.parse(day + time);
+                        if (!got.equals(day + " " + time + " " + day + time)) {
+                            wrong.add(got);
+                        }
+                    } catch (Exception ex) {
+                        wrong.add(ex.toString());
+                    }
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(Set.of(), wrong);
     }
 }
