@@ -28,6 +28,7 @@ import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the sample books, clients and orders and answers the service's callbacks. The lists are
@@ -36,7 +37,7 @@ import java.util.Iterator;
 public class BookShop {
 
     private static DecimalFormat priceFormatter;
-    private final ArrayList<Order> orderList = new ArrayList<Order>();
+    private final CopyOnWriteArrayList<Order> orderList = new CopyOnWriteArrayList<Order>();
     private ArrayList<Book> bookList = new ArrayList<Book>();
     private ArrayList<String> clientList = new ArrayList<String>();
     private final PickListItems clientPickList = new PickListItems();
@@ -209,7 +210,7 @@ public class BookShop {
 
     /**
      * Ids 91–93 are list pages. Any other id is taken as an order id and shows that order's
-     * editable fields.
+     * editable fields, or an empty group when no order has that id.
      */
     class MyPageRequestHandler implements PageRequestHandler {
 
@@ -244,6 +245,9 @@ public class BookShop {
                 default:
                     contents = new Group("Order Details");
                     current = getOrderWithId(pageId);
+                    if (current == null) {
+                        break;
+                    }
                     // Input ids carry the order id so InputEvents can find the order again. Pick
                     // lists use "client.<id>" or "book.<id>" to tell the two apart, and the other
                     // inputs use the bare id.

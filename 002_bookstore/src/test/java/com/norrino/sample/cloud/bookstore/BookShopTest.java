@@ -131,6 +131,8 @@ public class BookShopTest {
                 "INPUT_DATETIME|Order Date: |" + id, "INPUT_NUMBER|Quantity: |" + id, "INPUT_TEXT|Transaction: |" + id,
                 "VALUE|Canceled: |null", "COMMAND|Cancel Order|null"), texts(order, "Type", "Title", "InputId"));
         assertEquals(50, RequestParser.parseList((SoapObject) order.get(0).getProperty("PickListItems")).size());
+        // No order has id 90: the page comes back empty.
+        assertEquals(List.of(), page(90));
     }
 
     @Test
