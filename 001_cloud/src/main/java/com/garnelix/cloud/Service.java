@@ -42,13 +42,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.ksoap2.transport.ServiceConnection;
@@ -242,8 +240,6 @@ public final class Service {
 
 								final String METHOD_NAME= "GetServerInfo";
 
-								String request = "";
-
 								// Add the username
 
 								SoapObject rpc = createRequest(METHOD_NAME);
@@ -269,12 +265,6 @@ public final class Service {
 									adjustTimer();
 
 								}
-								
-								request = "Getting server info complete";
-
-                                request += " (" + String.valueOf(minInterval) + "/" + String.valueOf(maxInterval) + ")"; 
-
-								request += ".";
 
 							} catch (Exception ex) {
 
@@ -505,10 +495,6 @@ public final class Service {
 
 					try {
 
-						String request = "";
-
-						request = "Sending '" + message + "' notification...";
-
 						// Figure out the priority
 
 						NotificationLevel notificationPriority = NotificationLevel.NORMAL;
@@ -548,13 +534,7 @@ public final class Service {
 
 						rpc.addProperty("message", message);
 
-						Object response = sendRequest(rpc, METHOD_NAME);
-
-						if (!(response instanceof SoapPrimitive) || !Boolean.parseBoolean(response.toString())) {
-
-							return;
-
-						}
+						sendRequest(rpc, METHOD_NAME);
 
 					} catch (Exception ex) {
 
@@ -689,37 +669,9 @@ public final class Service {
 					// command is reported as an exception.
 					if (!command.computerIdentifier.equals(getInstanceIdentifier())) {
 
-						StringBuilder msgBuilder = new StringBuilder();
-						
-						msgBuilder.append("A request was received with a wrong computer identifier '");
-
-						msgBuilder.append(command.computerIdentifier).append("' from device '");
-
-						msgBuilder.append(command.mobileDeviceIdentifier).append("'");
-
 						continue;
 
 					}
-
-					StringBuilder msgBuilder = new StringBuilder();
-					
-					String reqType = command.command.toString();
-					
-					msgBuilder.append("Request received: ");
-
-					msgBuilder.append(reqType).append(" ");
-
-					String args = "";
-
-					if (command.arguments != null) {
-
-						args = command.arguments.replace("\\[>x1x2x3x4x5<\\]", " ");
-
-					}
-
-					msgBuilder.append(args).append(" from device '");
-
-					msgBuilder.append(command.mobileDeviceIdentifier).append("'");
 
 					CommandType commandType = command.command;
 
@@ -850,8 +802,6 @@ public final class Service {
 	      
 	    }
 	    
-	    final ItemType fValueType = valueType;
-	    
 	    // When no handler is set, the value is discarded without any report. Number and pick-list
 	    // values must parse as int, and date and time values as their model types. Parse failures
 	    // reach exceptionOccurredHandler.
@@ -861,7 +811,7 @@ public final class Service {
 
 	        try {
 	          
-	          switch (fValueType) {
+	          switch (valueType) {
 	          
 	          case INPUT_TEXT:
 	            
@@ -1347,7 +1297,6 @@ public final class Service {
 
 	}
 
-	@SuppressWarnings("unchecked")
   private final GroupDetails createGroup(Group group) {
 
 		GroupDetails result = null;
@@ -1456,7 +1405,7 @@ public final class Service {
             
             PickListItems pickListItems = pickListInputItem.getItems();
             
-            List<NamedItem> namedItems = null;
+            ArrayList<NamedItem> namedItems = null;
             
             // An empty pick list is sent as null rather than as an empty list.
             if ((pickListItems == null) || (pickListItems.size() == 0)) {
@@ -1483,7 +1432,7 @@ public final class Service {
               
             }
             
-            detailsItem.setPickListItems((ArrayList<NamedItem>)namedItems);
+            detailsItem.setPickListItems(namedItems);
             
             detailsItem.setType(ItemType.INPUT_PICKLIST);
             
@@ -1555,8 +1504,6 @@ public final class Service {
 			statusTask = createStatusTask();
 			
 			statusTimer.scheduleAtFixedRate(statusTask, currentInterval * 1000, currentInterval * 1000);
-			
-			String request = "Restarting timer with " + currentInterval;
 
 		}
 	  
@@ -1776,7 +1723,7 @@ public final class Service {
 
     for (int i = 0; i < username.length(); i++) {
       
-      sum += (int)username.charAt(i);
+      sum += username.charAt(i);
       
     }
     
@@ -1843,7 +1790,7 @@ public final class Service {
 
 		envelope.setOutputSoapObject(rpc);
 
-		HttpTransportSE androidHttpTransport = null;
+		HttpTransportSE httpTransport = null;
 
 		try {
 
@@ -1860,10 +1807,10 @@ public final class Service {
 			  
 			}
 			
-			androidHttpTransport = new HttpTransportSE(serviceUrl);
+			httpTransport = new HttpTransportSE(serviceUrl);
 
 			// The SOAPAction is the namespace joined to the method name with a slash.
-			androidHttpTransport.call(ns + "/" + methodName, envelope);
+			httpTransport.call(ns + "/" + methodName, envelope);
 
 			return envelope.getResponse();
 
@@ -1871,9 +1818,9 @@ public final class Service {
 
 			// The connection is closed on both success and failure, because each request opens its
 			// own transport.
-			if (androidHttpTransport != null) {
+			if (httpTransport != null) {
 
-				ServiceConnection connection = androidHttpTransport.getConnection();
+				ServiceConnection connection = httpTransport.getConnection();
 
 				if (connection != null) {
 
