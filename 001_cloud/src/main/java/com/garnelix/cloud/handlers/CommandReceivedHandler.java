@@ -1,8 +1,8 @@
 package com.garnelix.cloud.handlers;
 
 /**
- * Callback receiving a command id together with a computer identifier.
+ * Callback receiving a command id together with a device identifier.
  */
 public interface CommandReceivedHandler {
-    void onCommandReceived(int commandId, String computerIdentifier);
+    void onCommandReceived(int commandId, String deviceIdentifier);
 }

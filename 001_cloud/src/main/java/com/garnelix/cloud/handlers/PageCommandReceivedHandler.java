@@ -4,5 +4,5 @@ package com.garnelix.cloud.handlers;
  * Like CommandReceivedHandler, but the command also carries a page id.
  */
 public interface PageCommandReceivedHandler {
-    void onPageCommandReceived(int pageId, int commandId, String computerIdentifier);
+    void onPageCommandReceived(int pageId, int commandId, String deviceIdentifier);
 }

@@ -1,8 +1,8 @@
 package com.garnelix.cloud.handlers;
 
 /**
- * Callback asking for one page by id, with a computer identifier.
+ * Callback asking for one page by id, with a device identifier.
  */
 public interface PageRequestHandler {
-    void onPageRequest(int pageId, String computerIdentifier);
+    void onPageRequest(int pageId, String deviceIdentifier);
 }

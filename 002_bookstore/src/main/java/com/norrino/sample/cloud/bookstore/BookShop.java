@@ -215,7 +215,7 @@ public class BookShop {
     class MyPageRequestHandler implements PageRequestHandler {
 
         @Override
-        public void onPageRequest(int pageId, String argument) 
+        public void onPageRequest(int pageId, String deviceIdentifier) 
         {
             Groups container = new Groups();
             Group contents = null;
@@ -283,7 +283,7 @@ public class BookShop {
 
     class MyCommandReceivedHandler implements CommandReceivedHandler {
         @Override
-        public void onCommandReceived(int commandId, String argument) 
+        public void onCommandReceived(int commandId, String deviceIdentifier) 
         {
             // Replaces all data. Pick lists must be rebuilt after the lists are swapped, and ids
             // restart at 0 for orders added later.
@@ -301,7 +301,7 @@ public class BookShop {
     class MyPageCommandReceivedHandler implements PageCommandReceivedHandler {
 
         @Override
-        public void onPageCommandReceived(int pageId, int commandId, String argument) 
+        public void onPageCommandReceived(int pageId, int commandId, String deviceIdentifier) 
         {
             // pageId is the order id, because order pages are served under it.
             if (commandId == COMMAND_CANCEL_ORDER)
