@@ -27,7 +27,6 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -343,12 +342,12 @@ public class BookShop {
         public void onPickListInputValueChanged(String inputId, int value) {
             // "book.7" splits into ["book", "7"]. value is the 1-based pick id, so index value -
             // 1.
-            String s[] = inputId.split("\\.");
+            String[] parts = inputId.split("\\.");
 
-            if (s[0].equals("book")) {
-                getOrderWithId(Integer.parseInt(s[1])).setBook(bookList.get(value - 1));
-            } else if (s[0].equals("client")) {
-                getOrderWithId(Integer.parseInt(s[1])).setClient(clientList.get(value - 1));
+            if (parts[0].equals("book")) {
+                getOrderWithId(Integer.parseInt(parts[1])).setBook(bookList.get(value - 1));
+            } else if (parts[0].equals("client")) {
+                getOrderWithId(Integer.parseInt(parts[1])).setClient(clientList.get(value - 1));
             }
         }
 

@@ -13,23 +13,23 @@ public class Order {
     private String client;
     private Book book;
     private boolean canceled;
-    private static int lastID = 0;
-    private int Quantity;
-    private String TransactionIdentifier;
-    private Date PurchaseDate;
+    private static int nextId = 0;
+    private int quantity;
+    private String transactionIdentifier;
+    private Date purchaseDate;
 
     public Order(String client, Book book) {
         this.client = client;
         this.book = book;
         // Post-increment, so the first order gets id 0, then 1, and so on.
-        this.id = lastID++;
+        this.id = nextId++;
 
         Random generator = new Random();
 
         // Quantity starts between 0 and 49 inclusive.
-        this.Quantity = generator.nextInt(50);
-        this.TransactionIdentifier = UUID.randomUUID().toString();
-        this.PurchaseDate = new Date();
+        this.quantity = generator.nextInt(50);
+        this.transactionIdentifier = UUID.randomUUID().toString();
+        this.purchaseDate = new Date();
     }
 
     public int getId() {
@@ -46,15 +46,15 @@ public class Order {
 
     public Date getPurchaseDate()
     {
-        return PurchaseDate;
+        return purchaseDate;
     }
 
     public int getQuantity() {
-        return Quantity;
+        return quantity;
     }
 
     public String getTransactionIdentifier() {
-        return TransactionIdentifier;
+        return transactionIdentifier;
     }
 
     public void setCanceled(boolean canceled) {
@@ -62,15 +62,15 @@ public class Order {
     }
 
     public void setPurchaseDate(Date date) {
-        this.PurchaseDate = date;
+        this.purchaseDate = date;
     }
 
-    public void setQuantity(int Quantity) {
-        this.Quantity = Quantity;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
-    public void setTransactionIdentifier(String TransactionIdentifier) {
-        this.TransactionIdentifier = TransactionIdentifier;
+    public void setTransactionIdentifier(String transactionIdentifier) {
+        this.transactionIdentifier = transactionIdentifier;
     }
 
     public void setBook(Book book) {
@@ -90,6 +90,6 @@ public class Order {
      */
     public static void initializeIds() 
     {
-        lastID = 0; 
+        nextId = 0; 
     }
 }
