@@ -16,9 +16,8 @@ public final class Time {
         this(new java.util.Date());
     }
 
-    public Time(int hours, int minutes) {
-        // The argument is named hours but fills the hour field.
-        this.hour = hours;
+    public Time(int hour, int minutes) {
+        this.hour = hour;
         this.minutes = minutes;
     }
 

@@ -20,9 +20,8 @@ public final class ServerInfo {
             RequestParser.getString(soapObject, "WebSite");
             RequestParser.getString(soapObject, "SupportEmail");
             RequestParser.requireBoolean(soapObject, "IsCustomServer");
-            // The same 5 and 15 as the field initialisers are passed here, so both paths agree.
-            this.minRefreshInterval = RequestParser.getInteger(soapObject, "MinRefreshInterval", Integer.valueOf(5));
-            this.maxRefreshInterval = RequestParser.getInteger(soapObject, "MaxRefreshInterval", Integer.valueOf(15));
+            this.minRefreshInterval = RequestParser.getInteger(soapObject, "MinRefreshInterval", this.minRefreshInterval);
+            this.maxRefreshInterval = RequestParser.getInteger(soapObject, "MaxRefreshInterval", this.maxRefreshInterval);
         }
     }
 }
